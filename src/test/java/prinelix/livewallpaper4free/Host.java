@@ -1,5 +1,7 @@
 package prinelix.livewallpaper4free;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -27,7 +29,7 @@ class Host {
 
 	// The placeholders' colours.
 	static final int HOUSES = 0xFF8B4513, SUN = 0xFFFFD700, MOON = 0xFFB0C4DE, SANTA = 0xFFDC143C,
-			SMOKE = 0xFF808080, STAR = 0xFFFFFF99;
+			SMOKE = 0xFF808080;
 	static final int[] SNOW = {0xFFFFFFFF, 0xFFE0FFFF, 0xFFE6E6FA};
 	static final int[] GIFTS = {0xFF228B22, 0xFF1E90FF, 0xFFFF00FF, 0xFFFF8C00};
 
@@ -86,6 +88,11 @@ class Host {
 			}
 		}
 		return found;
+	}
+
+	/** The player of the last track started. */
+	ShadowMediaPlayer music() {
+		return shadowOf(player);
 	}
 
 	void touch(int action, float x, float y) {

@@ -2,7 +2,6 @@ package prinelix.livewallpaper4free;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -64,6 +63,6 @@ public class LiveWallpaperSettingsTest {
 		Host host = new Host();
 		host.tap(240, 400);
 		Host.settings().putString("livewallpaper_viento", "low").commit();
-		assertEquals(ShadowMediaPlayer.State.STOPPED, ((ShadowMediaPlayer) shadowOf(host.player)).getState());
+		assertEquals(ShadowMediaPlayer.State.STOPPED, host.music().getState());
 	}
 }

@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,10 +34,6 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 public class LiveWallpaperTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
-
-	private static State state(Host host) {
-		return ((ShadowMediaPlayer) shadowOf(host.player)).getState();
-	}
 
 	@Test
 	public void pickerSetsTheWallpaperWithItsSettings() throws Exception {
@@ -147,13 +143,13 @@ public class LiveWallpaperTest {
 	public void tapsInTheMiddlePlayAndStopTheTracksInTurn() {
 		Host host = new Host();
 		host.tap(240, 400);
-		assertEquals(R.raw.we, ((ShadowMediaPlayer) shadowOf(host.player)).getSourceResId());
-		assertEquals(State.STARTED, state(host));
+		assertEquals(R.raw.we, host.music().getSourceResId());
+		assertEquals(State.STARTED, host.music().getState());
 		host.tap(240, 400);
-		assertEquals(State.STOPPED, state(host));
+		assertEquals(State.STOPPED, host.music().getState());
 		host.tap(240, 400);
-		assertEquals(R.raw.jingle, ((ShadowMediaPlayer) shadowOf(host.player)).getSourceResId());
-		assertEquals(State.STARTED, state(host));
+		assertEquals(R.raw.jingle, host.music().getSourceResId());
+		assertEquals(State.STARTED, host.music().getState());
 	}
 
 	@Test
@@ -164,11 +160,11 @@ public class LiveWallpaperTest {
 		host.touch(MotionEvent.ACTION_UP, 250, 410);
 		host.tap(50, 400);
 		host.tap(240, 700);
-		assertEquals(null, host.player);
+		assertNull(host.player);
 
 		Host.settings().putBoolean("livewallpaper_music", true).commit();
 		host.tap(240, 400);
-		assertEquals(null, host.player);
+		assertNull(host.player);
 	}
 
 	@Test
@@ -176,6 +172,6 @@ public class LiveWallpaperTest {
 		Host host = new Host();
 		host.tap(240, 400);
 		host.engine.onVisibilityChanged(false);
-		assertEquals(State.STOPPED, state(host));
+		assertEquals(State.STOPPED, host.music().getState());
 	}
 }
