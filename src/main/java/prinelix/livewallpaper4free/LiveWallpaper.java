@@ -236,6 +236,7 @@ public class LiveWallpaper extends WallpaperService {
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
+			mPreferences.unregisterOnSharedPreferenceChangeListener(this);
 			mHandler.removeCallbacks(mDrawPattern);
 		}
 
@@ -1061,7 +1062,7 @@ public class LiveWallpaper extends WallpaperService {
    
    public void playMusic(final int numeromusica, final boolean loop, final int volumen){
        if (musicplaying == true) 
-       { mPlayer.stop(); }
+       { mPlayer.stop(); mPlayer.release(); }
        
        mPlayer = MediaPlayer.create(LiveWallpaper.this.getBaseContext(), Music[numeromusica]);
        mPlayer.setVolume(volumen, volumen);
@@ -1072,7 +1073,7 @@ public class LiveWallpaper extends WallpaperService {
    
    
    public void stopMusic(){
-	   if (musicplaying == true) { mPlayer.stop();	}
+	   if (musicplaying == true) { mPlayer.stop(); mPlayer.release();	}
 	   musicplaying = false;
    }
 }

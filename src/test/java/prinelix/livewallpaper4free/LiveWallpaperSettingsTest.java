@@ -63,6 +63,6 @@ public class LiveWallpaperSettingsTest {
 		Host host = new Host();
 		host.tap(240, 400);
 		Host.settings().putString("livewallpaper_viento", "low").commit();
-		assertEquals(ShadowMediaPlayer.State.STOPPED, host.music().getState());
+		assertEquals(ShadowMediaPlayer.State.END, host.music().getState());
 	}
 }

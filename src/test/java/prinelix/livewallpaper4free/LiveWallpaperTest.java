@@ -146,7 +146,7 @@ public class LiveWallpaperTest {
 		assertEquals(R.raw.we, host.music().getSourceResId());
 		assertEquals(State.STARTED, host.music().getState());
 		host.tap(240, 400);
-		assertEquals(State.STOPPED, host.music().getState());
+		assertEquals(State.END, host.music().getState());
 		host.tap(240, 400);
 		assertEquals(R.raw.jingle, host.music().getSourceResId());
 		assertEquals(State.STARTED, host.music().getState());
@@ -172,6 +172,6 @@ public class LiveWallpaperTest {
 		Host host = new Host();
 		host.tap(240, 400);
 		host.engine.onVisibilityChanged(false);
-		assertEquals(State.STOPPED, host.music().getState());
+		assertEquals(State.END, host.music().getState());
 	}
 }
