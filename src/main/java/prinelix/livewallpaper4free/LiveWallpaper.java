@@ -144,7 +144,7 @@ public class LiveWallpaper extends WallpaperService {
 			loadSprite(Grafico_nieve, 	R.drawable.nieve2);
 			loadSprite(4, R.drawable.nieve3);
 			loadSprite(5, R.drawable.nieve4);
-			loadSprite(6, R.drawable.globo3);
+			loadSprite(Grafico_santa, R.drawable.globo3);
 			
 			loadSprite(Grafico_humo, R.drawable.particulahumo3);
 			loadSprite(Grafico_star, R.drawable.star3);
@@ -186,7 +186,7 @@ public class LiveWallpaper extends WallpaperService {
 		} else if (cantidadNieve.compareToIgnoreCase("average") == 0) {
 			numeroParticulasActual = 50;
 		} else {
-			numeroParticulasActual = 100;
+			numeroParticulasActual = MAXIMO_PARTICULAS;
 		}
 
 		tipoNieve = prefs.getString("livewallpaper_nieve2", "1");
@@ -965,12 +965,12 @@ public class LiveWallpaper extends WallpaperService {
 	public void drawSprite(final int numero, final int x1, final int y1, final int position){
 			int x = x1,y = y1;
 	        switch (position){
-	            case 1:      x -= Sprites[numero].getWidth(); ;   break;
-	            case 2:                     y -= Sprites[numero].getHeight();  break;
-	            case 3:      x -= Sprites[numero].getWidth(); y -= Sprites[numero].getHeight(); break;
-	            case 4:      x -= Sprites[numero].getWidth() /2; y -= Sprites[numero].getHeight() /2; break;	            
-	            case 5:      x -= Sprites[numero].getWidth() /2; break;
-	            case 6:      x -= Sprites[numero].getWidth() /2; y -= Sprites[numero].getHeight(); break;
+	            case POS_UP_RIGHT:      x -= Sprites[numero].getWidth();   break;
+	            case POS_DOWN_LEFT:                     y -= Sprites[numero].getHeight();  break;
+	            case POS_DOWN_RIGHT:      x -= Sprites[numero].getWidth(); y -= Sprites[numero].getHeight(); break;
+	            case POS_CENTER:      x -= Sprites[numero].getWidth() /2; y -= Sprites[numero].getHeight() /2; break;	            
+	            case POS_UP_CENTER:      x -= Sprites[numero].getWidth() /2; break;
+	            case POS_DOWN_CENTER:      x -= Sprites[numero].getWidth() /2; y -= Sprites[numero].getHeight(); break;
 	                    }
 	        drawSprite(numero, x, y);
 	    }
