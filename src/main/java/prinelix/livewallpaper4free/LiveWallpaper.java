@@ -588,7 +588,7 @@ public class LiveWallpaper extends WallpaperService {
 			{   	    		
 	    		//nacen en la chimenea
 	    		particulaHumo[n].tiempo = 0;
-	    		float escalaSprite = (AnchoDevice / (float)480.0f);
+	    		float escalaSprite = (AnchoDevice / 480.0f);
 	    		if (AnchoDevice > AltoDevice){
 					//APAISANDO -- no desplazamos el fondo, .
 	    			escalaSprite *=  0.6f;
@@ -598,7 +598,7 @@ public class LiveWallpaper extends WallpaperService {
 	    		
 		    		// The chimney position is given for a 480 px wide screen, relative to the
 		    		// bottom centre and then scaled. Half the width is added back when drawing.
-		    		float x = (float)(-138), y = (float)(-154); 
+		    		float x = -138, y = -154; 
 		    		x = x * escalaSprite;
 		    		y = y * escalaSprite;
 		    		y += AltoDevice;
@@ -622,8 +622,7 @@ public class LiveWallpaper extends WallpaperService {
 			if(particulaHumo[n].creada)	 { 
 				particulaHumo[n].x = particulaHumo[n].x + particulaHumo[n].vx * fuerzaViento;
 				particulaHumo[n].y = particulaHumo[n].y + particulaHumo[n].vy;
-				float fuerzaViento2 = 1.0f;
-				particulaHumo[n].x +=  vientoNieve * fuerzaViento2  * fuerzaViento;
+				particulaHumo[n].x +=  vientoNieve * fuerzaViento;
 							
 				particulaHumo[n].tiempo ++ ;		
 				// Smoke lives 40 frames. When drawn, tiempo runs from 1 to 40, so alpha falls from
@@ -646,7 +645,7 @@ public class LiveWallpaper extends WallpaperService {
 			{
 				float tamaño  = particulaHumo[n].sizeH;
 				
-				tamaño  = tamaño * (0.90f +  0.10f * (float)particulaHumo[n].tiempo   );
+				tamaño  = tamaño * (0.90f +  0.10f * particulaHumo[n].tiempo   );
 				
 				setAlpha(210 - particulaHumo[n].tiempo * 5);
           		
@@ -669,22 +668,19 @@ public class LiveWallpaper extends WallpaperService {
 			if(!particulaGift[n].creada)	{   	    		
 	    		//nacen en la posicion indicada
 	    		particulaGift[n].tiempo = 0;
-	    		float escalaSprite = (AnchoDevice / (float)480.0f);
+	    		float escalaSprite = (AnchoDevice / 480.0f);
 	    		if (AnchoDevice > AltoDevice){
 					//APAISANDO -- no desplazamos el fondo, .
 	    			escalaSprite *=  0.6f;
 					}
 	    		
-	    		particulaGift[n].sizeH = (escalaSprite);
+	    		particulaGift[n].sizeH = escalaSprite;
 	    		
-		    		float x = xx, y = yy; 
-		    		
-		    				    		
-		    	    particulaGift[n].x = x;  
-		    	    particulaGift[n].y = y; 
+		    	    particulaGift[n].x = xx;  
+		    	    particulaGift[n].y = yy; 
 		    	    
 		    	    particulaGift[n].vx = (float)(Math.random() * (20.0f) - 10.0f) * escalaSprite;
-		    	    particulaGift[n].vy = (float)((2.0f - (float)(Math.random() * 10.0f)));
+		    	    particulaGift[n].vy = 2.0f - (float)(Math.random() * 10.0f);
 		    	    particulaGift[n].giro = -(float)( Math.random() * 360.0);
 		    	    particulaGift[n].vgiro = (float)((Math.random() * (20.0f) - 10.0f)  );
 			    	    
@@ -897,12 +893,10 @@ public class LiveWallpaper extends WallpaperService {
 	}
 
 	public boolean createSprites(final int numerosprite, int spritesacrear,final int ancho, final int alto){
-		boolean result = false;
 		for (int aux = 0; aux < spritesacrear; aux++)
-			if (! createSprite(numerosprite + (aux ), ancho, alto))
+			if (! createSprite(numerosprite + aux, ancho, alto))
 				return false;
-		result = true;
-		return result;
+		return true;
 	}
 
 	public boolean removeSprite(final int numerosprite){
