@@ -305,10 +305,10 @@ public class LiveWallpaper extends WallpaperService {
         
 		// zona central (del 20% al 80%) que activa la música
 		final float startx = 0.2f * AnchoDevice;
-		final float renderx = 0.8f * AnchoDevice;  
+		final float endx = 0.8f * AnchoDevice;  
 		
 		final float starty = 0.2f * AltoDevice;
-		final float rendery = 0.8f * AltoDevice;  
+		final float endy = 0.8f * AltoDevice;  
 
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
@@ -345,7 +345,7 @@ public class LiveWallpaper extends WallpaperService {
         	//Play o pause de la musica
         	if (activarMusica < 15) { 
 
-    			if ((haveMusic) && (x > startx) && (x < renderx) && (y > starty) &&(y < rendery)){
+    			if ((haveMusic) && (x > startx) && (x < endx) && (y > starty) &&(y < endy)){
     				
     				if (musicplaying) { 
     					stopMusic(); 
@@ -437,7 +437,7 @@ public class LiveWallpaper extends WallpaperService {
 		vientoNieve += (float) Math.sin(0.0007f * nowT);
 		vientoNieve += (float) Math.sin(0.0005f * nowT); //"aleatorios"		
 		
-		pintarFondo1(c);
+		pintarFondo(c);
 		
 		creaUnaParticula();
 		mueveParticulas( );
@@ -447,7 +447,7 @@ public class LiveWallpaper extends WallpaperService {
 		
 	}
 
-	void pintaSanta1 (Canvas c) {
+	void pintaSanta (Canvas c) {
 		
 		double escalado = AnchoDevice / 480.0;
 		
@@ -580,7 +580,7 @@ public class LiveWallpaper extends WallpaperService {
 	
 	
 	
-	void creaUnaParticulaHumo2()
+	void creaUnaParticulaHumo()
 	{
 		for(int n=0;n<MAXIMO_PARTICULAS2;n++)	{
 		
@@ -728,7 +728,7 @@ public class LiveWallpaper extends WallpaperService {
 		setAlpha(255);
 	}
 	
-	void pintarFondo1(Canvas c)
+	void pintarFondo(Canvas c)
 	{
 
 		int dd;
@@ -744,7 +744,7 @@ public class LiveWallpaper extends WallpaperService {
         // The gradient rect is 3000 px taller than the screen and rises by up to 3000 px. At
         // midnight (yy=0) only the dark top colours show. At noon (yy=3000) the rect bottom meets
         // the screen bottom, so the light first colours show.
-        Rect mGradientRect = new Rect(0, -yy, AnchoDevice, AltoDevice+3000-yy);
+        Rect gradientRect = new Rect(0, -yy, AnchoDevice, AltoDevice+3000-yy);
         
 		int [] colores = {
 				 0xff88FFFF, 
@@ -762,7 +762,7 @@ public class LiveWallpaper extends WallpaperService {
 		
         GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,colores);
 		
-        gradient.setBounds( mGradientRect );
+        gradient.setBounds( gradientRect );
 		gradient.draw( c );
 		
 		//PINTAR LAS ESTRELLAS
@@ -836,7 +836,7 @@ public class LiveWallpaper extends WallpaperService {
 		
 		// A smoke puff is added only on every other frame.
 		if (((contadorCiclos % 2) == 0) && (smoke)) {
-			creaUnaParticulaHumo2();
+			creaUnaParticulaHumo();
 		}
 		
 		mueveParticulasHumo();
@@ -846,7 +846,7 @@ public class LiveWallpaper extends WallpaperService {
 		pintaParticulasGift(c);
 		
 		// Santa is drawn last, so he stays on top of everything else.
-		pintaSanta1(c);
+		pintaSanta(c);
 	}
 	void initFrameParams() {
 
